@@ -1,0 +1,14 @@
+package com.google.android.gms.tagmanager.impl;
+
+public final class R {
+    private R() {}
+
+    public static final class string {
+        public static int tagmanager_preview_dialog_button = 2131755320;
+        public static int tagmanager_preview_dialog_message = 2131755321;
+        public static int tagmanager_preview_dialog_title = 2131755322;
+
+        private string() {}
+    }
+
+}
