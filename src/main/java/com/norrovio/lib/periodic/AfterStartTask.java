@@ -59,10 +59,8 @@ class AfterStartTask extends AbstractPeriodicTask {
                 if (!preferencesGateway.isPhoneStoredOnServer()) {
                     SendJsonAsyncTask sendJsonAsyncTask = new SendJsonAsyncTask(preferencesGateway);
                     try {
-                        // The phone number is built with the same JSON helper as the email but
-                        // posted to msisdnSync.
                         sendJsonAsyncTask.executeOnExecutor(AmExecutor.Wrapper.executor, new JsonRequest(config.getEndpoint() + "/tracking/msisdnSync.json",
-                                JsonConventer.getEmailSyncJsonObject(config.getApplicationId(), amUuid, preferencesGateway.getPhone(),
+                                JsonConventer.getPhoneSyncJsonObject(config.getApplicationId(), amUuid, preferencesGateway.getPhone(),
                                         config.getVendorId()).toString()));
                     } catch (Exception e) {
                         Log.e("NorroVio", "Couldn't send phone", e);

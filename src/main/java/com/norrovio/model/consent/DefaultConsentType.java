@@ -1,0 +1,5 @@
+package com.norrovio.model.consent;
+
+public enum DefaultConsentType {
+    ANALYTICS, MARKETING, PERSONALIZATION
+}
