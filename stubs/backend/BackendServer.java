@@ -1,5 +1,5 @@
 // Stand-in for the library's backend (which cannot be had): an HTTP server on 127.0.0.1 only, serving the
-// backend paths the library uses. It keeps per uuid what it is sent and answers from that state and from
+// paths the library uses. It keeps per uuid what it is sent and answers from that state and from
 // backend-data.json (consent forms, push history).
 package backend;
 
@@ -75,7 +75,7 @@ public class BackendServer {
         return uuid;
     }
 
-    /** Payloads received on the path in order: JSON body, form field data or raw query. */
+    /** Payloads sent to the path in order: JSON body, form field data or raw query. */
     public synchronized List<String> received(String path) {
         return new ArrayList<>(received.getOrDefault(path, List.of()));
     }
@@ -182,7 +182,7 @@ public class BackendServer {
                     JsonObject form = new JsonObject();
                     form.addProperty("simpleId", id);
                     shown.add(form);
-                    if (decision.equals("DECLINE") && forms.has(id)) { // its default types, each once
+                    if (decision.equals("DECLINE") && forms.has(id)) {
                         forms.getAsJsonObject(id).getAsJsonArray("defaultTypes").forEach(t -> {
                             if (!declined.contains(t)) {
                                 declined.add(t);

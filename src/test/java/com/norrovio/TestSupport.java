@@ -22,8 +22,8 @@ import java.util.concurrent.TimeUnit;
  */
 public final class TestSupport {
 
-    public static final String APP_ID = "app1";
-    public static final String VENDOR_ID = "vendor1";
+    public static final String APP_ID = "demo-app";
+    public static final String VENDOR_ID = "demo-vendor";
 
     private TestSupport() {
     }

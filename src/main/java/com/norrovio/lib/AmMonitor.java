@@ -1,5 +1,6 @@
 package com.norrovio.lib;
 
+import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
@@ -104,6 +105,8 @@ public class AmMonitor implements AmMonitoring {
         // Throws before periodic tasks start or an instance is built, so a misconfigured app never
         // gets a monitor.
         appConfig.checkRequiredProperties();
+
+        ActivityLifecycleListener.register((Application) context.getApplicationContext());
 
         // Runs on every initLibrary call, including the one made for each push callback.
         PeriodicTasksExecutor.getInstance().executePeriodicTasks(context, appConfig);
