@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import com.facebook.react.bridge.ReadableArray;
 
 /** Applies the common view props opacity and backgroundColor; ignores other props and commands. */
-public abstract class BaseViewManagerDelegate<T extends View, U extends BaseViewManager<T, ? extends LayoutShadowNode>> {
+public class BaseViewManagerDelegate<T extends View, U extends BaseViewManager<T, ? extends LayoutShadowNode>> {
   protected final U mViewManager;
 
   public BaseViewManagerDelegate(U viewManager) {

@@ -3,10 +3,7 @@ package com.norrovio.lib.fcm;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
+import android.app.*;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.ViewGroup;
@@ -31,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.*;
 import java.util.concurrent.*;
@@ -68,8 +64,10 @@ public class PushTest {
         service.onMessageReceived(new RemoteMessage("fcm", data));
     }
 
+    private static final ExecutorService BG = Executors.newSingleThreadExecutor(); // Room refuses the main thread
+
     private static <T> T offMain(Callable<T> call) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(call).get(10, TimeUnit.SECONDS);
+        return BG.submit(call).get(10, TimeUnit.SECONDS);
     }
 
     private void awaitQueued(int count) throws Exception {
@@ -86,14 +84,14 @@ public class PushTest {
         fail("queue never held " + count);
     }
 
-    private Intent nextShown() throws Exception {
-        for (int i = 0; i < 500; i++) {
+    private Intent nextShown(int tries) throws Exception {
+        for (int i = 0; i < tries; i++) {
             TestSupport.drain();
             Intent intent = shadowOf(app).getNextStartedActivity();
             if (intent != null) return intent;
             Thread.sleep(10);
         }
-        throw new AssertionError("no in-app shown");
+        return null;
     }
 
     @Test
@@ -117,17 +115,14 @@ public class PushTest {
         awaitQueued(1);
 
         push("N", "p3", null);
-        List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE))
-                .getAllNotifications();
+        List<Notification> all = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
         assertEquals(1, all.size());
         Notification n = all.get(0);
         assertEquals("T p3", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("B p3", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         // J10: the tap opens the app with the push's extras
         AmExtras extras = monitor.getAmExtras(shadowOf(n.contentIntent).getSavedIntent().getExtras());
-        assertEquals("p3", extras.getPushId());
-        assertEquals("T p3", extras.getTitle());
-        assertEquals("m1", extras.getMessageId());
+        assertEquals("p3 T p3 m1", extras.getPushId() + " " + extras.getTitle() + " " + extras.getMessageId());
     }
 
     @Test
@@ -143,15 +138,14 @@ public class PushTest {
         Robolectric.buildActivity(Activity.class).setup();
         monitor.presentNotificationsFromQueue(app);
         for (String pushId : new String[]{"p1", "p2"}) {
-            Intent shown = nextShown();
+            Intent shown = nextShown(500);
             assertEquals(pushId, shown.getStringExtra("pushId"));
             assertTrue(InAppStateChecker.isInProgress());
-            ActivityController<AdvancedPushActionInApp> popup =
-                    Robolectric.buildActivity(AdvancedPushActionInApp.class, shown).setup();
+            var popup = Robolectric.buildActivity(AdvancedPushActionInApp.class, shown).setup();
             ((ViewGroup) popup.get().findViewById(R.id.mainLayout)).getChildAt(0).performClick();
             popup.pause().stop().destroy();
         }
-        assertNull(nextOrNull());
+        assertNull(nextShown(5));
         assertFalse(InAppStateChecker.isInProgress());
         awaitQueued(0);
 
@@ -165,13 +159,6 @@ public class PushTest {
         String batch = backend.received("/tracking/eventsBatch.json").toString();
         assertTrue(batch, batch.contains("\"pushId\":\"p1\"") && batch.contains("\"pushId\":\"p2\""));
         assertTrue(batch, batch.contains("CLOSED") && batch.contains("PUSH_CALLBACK") && batch.contains("\"mid\":\"m1\""));
-    }
-
-    private Intent nextOrNull() throws Exception {
-        TestSupport.drain();
-        Thread.sleep(50);
-        TestSupport.drain();
-        return shadowOf(app).getNextStartedActivity();
     }
 
     @Test

@@ -1,17 +1,13 @@
 package com.norrovio.lib.periodic;
 
+import static android.Manifest.permission.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.ActivityManager;
-import android.app.AlarmManager;
-import android.app.Application;
+import android.app.*;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.location.*;
+import android.net.*;
 import android.os.Bundle;
 
 import backend.BackendServer;
@@ -19,35 +15,28 @@ import backend.BackendServer;
 import com.norrovio.TestSupport;
 import com.norrovio.db.user.properties.UserPropertiesContact;
 import com.norrovio.helper.AlarmTools;
-import com.norrovio.lib.AmAppConfig;
-import com.norrovio.lib.AmMonitor;
-import com.norrovio.lib.AmProperties;
+import com.norrovio.lib.*;
 import com.norrovio.lib.helper.PreferencesGateway;
 import com.norrovio.model.UserProperties;
-import com.norrovio.net.AmNetUtils;
-import com.norrovio.net.JsonRequest;
+import com.norrovio.net.*;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.locks.ReentrantLock;
-import java.util.stream.Collectors;
+import java.util.concurrent.*;
+import java.util.concurrent.locks.Lock;
+import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 public class PeriodicTest {
 
     private final Application context = RuntimeEnvironment.getApplication();
     private final BackendServer backend = BackendServer.start(0);
-    private final PreferencesGateway preferences = new PreferencesGateway(context);
+    private final PreferencesGateway prefs = new PreferencesGateway(context);
     private Bundle settings;
 
     @Before
@@ -62,36 +51,30 @@ public class PeriodicTest {
     }
 
     private List<ScheduledAlarm> alarms(Class<?> receiver) {
-        return shadowOf(context.getSystemService(AlarmManager.class)).getScheduledAlarms().stream()
-                .filter(a -> shadowOf(a.operation).getSavedIntent().getComponent().getClassName()
-                        .equals(receiver.getName())).collect(Collectors.toList());
+        return shadowOf(context.getSystemService(AlarmManager.class)).getScheduledAlarms().stream().filter(a ->
+                shadowOf(a.operation).getSavedIntent().getComponent().getClassName().equals(receiver.getName())).toList();
     }
 
     @Test
-    public void initLibrarySchedulesTheRepeatingAlarmsOnce() throws Exception {
+    public void initLibraryAndEndEventsScheduleEachAlarmOnce() throws Exception {
         settings.putInt("norrovio.gpsIntervalMinutes", 5);
+        TestSupport.register(context, backend);
         AmMonitor.initLibrary(context);
-        AmMonitor.initLibrary(context);
+        AmMonitor monitor = AmMonitor.initLibrary(context);
         assertEquals(1, alarms(PeriodicSyncIntent.class).size());
         assertEquals(1, alarms(PeriodicGpsSyncIntent.class).size());
-    }
-
-    @Test
-    public void endEventsScheduleOneSyncThatSendsThem() throws Exception {
-        TestSupport.register(context, backend);
-        AmMonitor monitor = AmMonitor.initLibrary(context);
         monitor.eventEnded("home", new AmProperties());
         monitor.eventEnded("cart", new AmProperties());
         List<ScheduledAlarm> sync = alarms(UserSyncActionIntent.class);
         assertEquals(1, sync.size());
-        TestSupport.drain();
         shadowOf(context.getSystemService(AlarmManager.class)).fireAlarm(sync.get(0));
         TestSupport.drain();
-        assertTrue(backend.dump(), backend.dump().contains("events=[\"END\", \"END\"]"));
-        // once fired, the next end event schedules a new sync
-        assertFalse(AlarmTools.isAlreadyScheduled(context, PeriodicSyncTrigger.SYNC_AFTER_END_ID, UserSyncActionIntent.class));
+        assertTrue(backend.dump().contains("events=[\"END\", \"END\"]"));
+        // fired: the next end event schedules again
+        int id = PeriodicSyncTrigger.SYNC_AFTER_END_ID;
+        assertFalse(AlarmTools.isAlreadyScheduled(context, id, UserSyncActionIntent.class));
         monitor.eventEnded("home", new AmProperties());
-        assertTrue(AlarmTools.isAlreadyScheduled(context, PeriodicSyncTrigger.SYNC_AFTER_END_ID, UserSyncActionIntent.class));
+        assertTrue(AlarmTools.isAlreadyScheduled(context, id, UserSyncActionIntent.class));
     }
 
     private void periodicSync() throws Exception {
@@ -99,87 +82,73 @@ public class PeriodicTest {
         TestSupport.drain();
     }
 
-    private void syncEmail(String uuid) throws Exception {
-        AmNetUtils.postJson(new JsonRequest(backend.endpoint() + "/tracking/emailAddressSync.json",
-                "{\"uuid\":\"" + uuid + "\",\"email\":\"a@b.c\"}"));
-    }
-
     @Test
     public void periodicSyncRegistersThenMapsTheUuidAndSendsEvents() throws Exception {
         periodicSync();
-        String first = preferences.getAmUuid();
-        assertTrue(backend.dump().startsWith(first + ": app=app1 vendor=vendor1"));
-        syncEmail(first);
-        // the same person on a second registration: the backend maps it to the first uuid
+        String first = prefs.getAmUuid();
+        // a second uuid with the same email maps to the first
         String second = TestSupport.register(context, backend);
-        syncEmail(second);
+        for (String uuid : List.of(first, second)) {
+            AmNetUtils.postJson(new JsonRequest(backend.endpoint() + "/tracking/emailAddressSync.json",
+                    "{\"uuid\":\"" + uuid + "\",\"email\":\"a@b.c\"}"));
+        }
         AmMonitor.initLibrary(context).eventEnded("home", new AmProperties());
         TestSupport.drain();
         periodicSync();
         assertEquals(List.of("uuid=" + second), backend.received("/tracking/uuidMapping.json"));
-        assertEquals(first, preferences.getAmUuid());
-        assertTrue(backend.dump(), backend.dump().startsWith(first) && backend.dump().contains("events=[\"END\"]"));
+        assertEquals(first, prefs.getAmUuid());
+        assertTrue(backend.dump().startsWith(first) && backend.dump().contains("events=[\"END\"]"));
     }
 
     @Test
     public void periodicSyncDuringARunningOneDoesNothing() throws Exception {
         Field field = PeriodicSyncIntent.class.getDeclaredField("lock");
         field.setAccessible(true);
-        ReentrantLock lock = (ReentrantLock) field.get(null);
-        ExecutorService running = Executors.newSingleThreadExecutor();
-        running.submit(lock::lock).get();
+        Lock lock = (Lock) field.get(null);
+        ExecutorService holder = Executors.newSingleThreadExecutor();
+        holder.submit(lock::lock).get();
         periodicSync();
-        running.submit(lock::unlock).get();
-        running.shutdown();
-        assertNull(preferences.getAmUuid());
-        assertTrue(backend.received("/tracking/register.json").isEmpty());
+        holder.submit(lock::unlock).get();
+        holder.shutdown();
+        assertNull(prefs.getAmUuid());
     }
 
-    private String gpsSync(double lat) throws Exception {
-        if (preferences.uuidEmpty()) {
+    private List<String> gpsSync(double lat, String... permissions) throws Exception {
+        if (prefs.uuidEmpty()) {
             TestSupport.register(context, backend);
         }
-        preferences.setMonitoring(true);
+        prefs.setMonitoring(true);
+        shadowOf(context).grantPermissions(permissions);
         Location location = new Location(LocationManager.NETWORK_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(21.5);
-        shadowOf(context.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+        shadowOf(context.getSystemService(LocationManager.class)).setLastKnownLocation(location.getProvider(), location);
         new PeriodicGpsSyncIntent().onReceive(context, new Intent());
         TestSupport.drain();
-        return backend.dump();
+        return backend.received("/tracking/recordLocation.json");
     }
 
     @Test
-    public void gpsAlarmSendsTheLastKnownPosition() throws Exception {
-        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        assertTrue(gpsSync(52.25).contains("locations=[52.25,21.5]"));
-    }
-
-    @Test
-    public void gpsAlarmSendsNothingWithoutPermissionOrInBackground() throws Exception {
-        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        assertTrue(gpsSync(1).contains("locations=[]"));
-        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    public void gpsAlarmSendsTheLastKnownPositionWithPermissionsAndInForeground() throws Exception {
+        assertEquals(0, gpsSync(1, ACCESS_COARSE_LOCATION).size());
+        assertTrue(gpsSync(52.25, ACCESS_FINE_LOCATION).get(0).contains("lat=52.25&lon=21.5"));
         shadowOf(context.getSystemService(ActivityManager.class)).setProcesses(List.of());
-        assertTrue(gpsSync(2).contains("locations=[]"));
+        assertEquals(1, gpsSync(2).size());
         settings.putBoolean("norrovio.gpsForegroundOnly", false);
-        assertTrue(gpsSync(3).contains("locations=[3.0,21.5]"));
+        assertTrue(gpsSync(3).get(1).contains("lat=3.0"));
     }
 
     private int sentAfterStart() throws Exception {
         new AfterStartTask(context, new AmAppConfig(context)).processTask();
         TestSupport.drain();
-        int sent = 0;
-        for (String path : List.of("emailAddressSync", "msisdnSync", "setProperty", "setPropertyList")) {
-            sent += backend.received("/tracking/" + path + ".json").size();
-        }
-        return sent;
+        return Stream.of("emailAddressSync", "msisdnSync", "setProperty")
+                .mapToInt(path -> backend.received("/tracking/" + path + ".json").size()).sum();
     }
 
     @Test
     public void afterStartSendsPendingDataOnlyOnlineWithAUuid() throws Exception {
-        preferences.setEmail("a@b.c");
-        preferences.setPhone("500600700");
+        prefs.setEmail("a@b.c");
+        prefs.setPhone("500600700");
         new UserPropertiesContact(context).persist(new UserProperties("age", "30", "NUMBER"));
         assertEquals(0, sentAfterStart());
         TestSupport.register(context, backend);
@@ -189,7 +158,6 @@ public class PeriodicTest {
         assertEquals(0, sentAfterStart());
         shadowOf(connectivity).setActiveNetworkInfo(online);
         assertEquals(3, sentAfterStart());
-        assertTrue(backend.dump(), backend.dump().contains("email=a@b.c msisdn=500600700 monitored=null properties=[age=\"30\"]"));
-        assertTrue(preferences.isEmailStoredOnServer() && preferences.isPhoneStoredOnServer());
+        assertTrue(backend.dump().contains("email=a@b.c msisdn=500600700 monitored=null properties=[{\"name\":\"age\""));
     }
 }

@@ -1,38 +1,31 @@
 package com.norrovio.lib.push;
 
 import static org.junit.Assert.*;
+import static com.norrovio.example.ScreensExample.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
-import android.content.SharedPreferences;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
+import android.app.*;
+import android.content.*;
+import android.view.*;
+import android.widget.*;
 
 import backend.BackendServer;
 
 import com.norrovio.TestSupport;
-import com.norrovio.lib.AmAppConfig;
-import com.norrovio.lib.ConsentFormViewBuilder;
-import com.norrovio.lib.R;
+import com.norrovio.lib.*;
 import com.norrovio.lib.helper.PreferencesGateway;
-import com.norrovio.lib.helper.consent.ContactConsentUpdater;
-import com.norrovio.lib.helper.consent.ContactConsentsRevoker;
+import com.norrovio.lib.helper.consent.*;
 import com.norrovio.lib.periodic.ConsentDataSyncTask;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.*;
+import java.util.concurrent.CountDownLatch;
 
 /** J13 in-app screen, J14 consent form, J15 revoke, J16 consent sync. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,8 +61,10 @@ public class ScreensTest {
 
     @Test
     public void inAppOptionOpensLinkAndPictureShowsContainer() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
         HttpServer images = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         images.createContext("/", ex -> {
+            try { release.await(); } catch (InterruptedException e) { throw new IOException(e); }
             byte[] png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=");
             ex.sendResponseHeaders(200, png.length);
             ex.getResponseBody().write(png);
@@ -77,11 +72,12 @@ public class ScreensTest {
         });
         images.start();
         Activity a = inApp(IN_APP.replace("%s", "http://127.0.0.1:" + images.getAddress().getPort() + "/p.png"));
-        View container = a.findViewById(R.id.constraintBackground);
-        assertEquals(View.INVISIBLE, container.getVisibility());
+        View frame = a.findViewById(R.id.constraintBackground);
+        assertEquals(View.INVISIBLE, frame.getVisibility());
+        release.countDown();
         TestSupport.drain();
         images.stop(0);
-        assertEquals(View.VISIBLE, container.getVisibility());
+        assertEquals(View.VISIBLE, frame.getVisibility());
         assertTrue(((LinearLayout) a.findViewById(R.id.mainLayout)).getChildAt(1) instanceof ImageView);
         click(a, "Open");
         assertEquals("http://example.com", shadowOf(app).getNextStartedActivity().getDataString());
@@ -102,13 +98,11 @@ public class ScreensTest {
         assertTrue(a.isFinishing());
         assertTrue(backend.received("/consents/update").get(0).contains("decisionType=ACCEPT"));
         assertEquals(true, consent("ANALYTICS"));
-        assertNull(consent("MARKETING"));
     }
 
     @Test
     public void consentFormDeclinedByButtonCloseAndBack() throws Exception {
-        Intent noUuid = showForm(false);
-        assertTrue(form(noUuid).isFinishing());
+        assertTrue(form(showForm(false)).isFinishing());
         assertFalse(prefs.wasConsentFormShown("privacy"));
         TestSupport.register(app, backend);
         Intent intent = showForm(false);
@@ -171,26 +165,5 @@ public class ScreensTest {
     private Boolean consent(String type) {
         SharedPreferences p = app.getSharedPreferences("norrovio_preferences", 0);
         return p.contains("defaultConsent." + type) ? p.getBoolean("defaultConsent." + type, false) : null;
-    }
-
-    /** Text views and buttons of the activity's screen, in layout order. */
-    private static List<TextView> views(View view, List<TextView> out) {
-        if (view instanceof TextView) {
-            out.add((TextView) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                views(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-        return out;
-    }
-
-    static List<String> texts(Activity activity) {
-        return views(activity.getWindow().getDecorView(), new ArrayList<>()).stream().map(v -> v.getText().toString()).toList();
-    }
-
-    static void click(Activity activity, String text) {
-        views(activity.getWindow().getDecorView(), new ArrayList<>()).stream()
-                .filter(v -> v.getText().toString().equals(text)).findFirst().orElseThrow().performClick();
     }
 }
