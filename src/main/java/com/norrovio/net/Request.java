@@ -13,7 +13,7 @@ import java.util.List;
 public class Request {
 
     public enum RequestType {
-        ID_SYNC, RECORD_LOCATION, EVENTS_BATCH, CUSTOM_EVENTS_BATCH, UUID_MAPPING, REGISTER, JSON, FORM
+        ID_SYNC, RECORD_LOCATION, EVENTS_BATCH, CUSTOM_EVENTS_BATCH, UUID_MAPPING, FORM
     }
 
     private final String method;
