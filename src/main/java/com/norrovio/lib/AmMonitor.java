@@ -138,13 +138,14 @@ public class AmMonitor implements AmMonitoring {
      */
     @Override
     public void eventEnded(String eventName, AmProperties properties) {
-        // The time of the last ended event is what applicationLaunchCheck later measures the
-        // launch window from.
-        setLastAppStarted();
-        this.eventEnded(eventName, properties, Event.EventType.END);
-        PeriodicSyncTrigger.getInstance(context).triggerSync();
-
-
+        // As for start events, nothing is recorded or synced without the monitoring agreement.
+        if (preferencesGateway.getMonitoringAgreement()) {
+            // The time of the last ended event is what applicationLaunchCheck later measures the
+            // launch window from.
+            setLastAppStarted();
+            this.eventEnded(eventName, properties, Event.EventType.END);
+            PeriodicSyncTrigger.getInstance(context).triggerSync();
+        }
     }
 
     /**

@@ -72,6 +72,7 @@ public class AmMonitorTest {
     @Test
     public void eventsReachTheBatchPathInOrderWithLaunchFirst() throws Exception {
         monitor.eventStarted("home", new AmProperties().addString("tab", "news"));
+        monitor.eventEnded("home", new AmProperties());
         TestSupport.drain();
         assertTrue("nothing recorded without the agreement", preferences.getQueuedEvents(BatchSync.EVENTS_QUEUE).isEmpty());
 

@@ -59,6 +59,7 @@ public class PeriodicTest {
     public void initLibraryAndEndEventsScheduleEachAlarmOnce() throws Exception {
         settings.putInt("norrovio.gpsIntervalMinutes", 5);
         TestSupport.register(context, backend);
+        prefs.setMonitoring(true);
         AmMonitor.initLibrary(context);
         AmMonitor monitor = AmMonitor.initLibrary(context);
         assertEquals(1, alarms(PeriodicSyncIntent.class).size());
@@ -92,6 +93,7 @@ public class PeriodicTest {
             AmNetUtils.postJson(new JsonRequest(backend.endpoint() + "/tracking/emailAddressSync.json",
                     "{\"uuid\":\"" + uuid + "\",\"email\":\"a@b.c\"}"));
         }
+        prefs.setMonitoring(true);
         AmMonitor.initLibrary(context).eventEnded("home", new AmProperties());
         TestSupport.drain();
         periodicSync();
@@ -130,8 +132,8 @@ public class PeriodicTest {
 
     @Test
     public void gpsAlarmSendsTheLastKnownPositionWithPermissionsAndInForeground() throws Exception {
-        assertEquals(0, gpsSync(1, ACCESS_COARSE_LOCATION).size());
-        assertTrue(gpsSync(52.25, ACCESS_FINE_LOCATION).get(0).contains("lat=52.25&lon=21.5"));
+        assertEquals(0, gpsSync(1).size());
+        assertTrue(gpsSync(52.25, ACCESS_COARSE_LOCATION).get(0).contains("lat=52.25&lon=21.5"));
         shadowOf(context.getSystemService(ActivityManager.class)).setProcesses(List.of());
         assertEquals(1, gpsSync(2).size());
         settings.putBoolean("norrovio.gpsForegroundOnly", false);
