@@ -54,10 +54,10 @@ public class PeriodicGpsSyncIntent extends BroadcastReceiver {
                     resolveLocation(locationResult, context);
                 }
             };
-            // Both fine and coarse permission must be granted. If either is missing, no request is
-            // made and nothing is logged.
+            // Fine or coarse permission must be granted. If both are missing, no request is made
+            // and nothing is logged.
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                    && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    || ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 FusedLocationProviderClient client = LocationServices.getFusedLocationProviderClient(context);
                 // A null looper delivers the callback on the calling thread's looper, which is the
                 // receiver's main thread.
