@@ -232,21 +232,21 @@ public class AmMonitor implements AmMonitoring {
     }
 
     @Override
-    public void sendRegId(String YOU_REGISTRATION_KEY) {
+    public void sendRegId(String regId) {
 
         // An empty token returns without touching any stored state.
-        if (regIdEmpty(YOU_REGISTRATION_KEY)) {
+        if (regIdEmpty(regId)) {
             return;
         }
         String storedRegId = preferencesGateway.getRegistrationId();
         boolean regIdStoredOnServer = preferencesGateway.isRegIdStoredOnServer();
-        if (alreadySynchronized(YOU_REGISTRATION_KEY, storedRegId, regIdStoredOnServer)) {
+        if (alreadySynchronized(regId, storedRegId, regIdStoredOnServer)) {
             return;
         }
 
         // The token is stored locally before the uuid check, so getFCMToken returns it even when
         // it could not be sent.
-        preferencesGateway.storeRegistrationId(YOU_REGISTRATION_KEY);
+        preferencesGateway.storeRegistrationId(regId);
 
         // uuidEmpty also clears the server flag, so a later call with the same token is not
         // treated as already synchronized.
@@ -258,7 +258,7 @@ public class AmMonitor implements AmMonitoring {
 
         try {
             List<Pair> pairs = new ArrayList<>();
-            RegistrationId registrationId = new RegistrationId(YOU_REGISTRATION_KEY, appConfig.getVendorId(), preferencesGateway.getAmUuid(),
+            RegistrationId registrationId = new RegistrationId(regId, appConfig.getVendorId(), preferencesGateway.getAmUuid(),
                 appConfig.getApplicationId());
 
             pairs.add(new Pair("data", registrationId.toJson()));
@@ -274,8 +274,8 @@ public class AmMonitor implements AmMonitoring {
         }
     }
 
-    private boolean regIdEmpty(String YOU_REGISTRATION_KEY) {
-        if (!StringTools.hasLength(YOU_REGISTRATION_KEY)) {
+    private boolean regIdEmpty(String regId) {
+        if (!StringTools.hasLength(regId)) {
             Log.e("NorroVio", "Trying to send empty regId");
             return true;
         }
@@ -292,12 +292,12 @@ public class AmMonitor implements AmMonitoring {
     }
 
     /**
-     * Shared by the registration id, email and phone checks: regId must be non-null, while
-     * storedRegId may be null and then never matches.
+     * Shared by the registration id, email and phone checks: value must be non-null, while
+     * storedValue may be null and then never matches.
      */
-    private boolean alreadySynchronized(String regId, String storedRegId, boolean regIdStoredOnServer) {
-        if (regId.equals(storedRegId) && regIdStoredOnServer) {
-            Log.i("NorroVio", "Value: " + regId + " is already stored on server");
+    private boolean alreadySynchronized(String value, String storedValue, boolean storedOnServer) {
+        if (value.equals(storedValue) && storedOnServer) {
+            Log.i("NorroVio", "Value: " + value + " is already stored on server");
             return true;
         }
         return false;
@@ -311,11 +311,11 @@ public class AmMonitor implements AmMonitoring {
     private void applicationLaunchCheck(String eventName, AmProperties properties) {
         long lastAppStarted = preferencesGateway.getLastAppStarted();
         // The launch time is in minutes; for example 30 gives 30 * 60 * 1000 = 1,800,000 ms.
-        long timeFramInMiliseconds = new Long(this.appConfig.getLaunchTime()) * 60 * 1000;
+        long timeFrameInMillis = this.appConfig.getLaunchTime() * 60L * 1000;
 
         // A LAUNCH event is added only when SyncTools reports that this window has passed since
         // the stored time of the last ended event.
-        boolean newLaunchEvent = SyncTools.shouldBeSynced(lastAppStarted, timeFramInMiliseconds);
+        boolean newLaunchEvent = SyncTools.shouldBeSynced(lastAppStarted, timeFrameInMillis);
         if (newLaunchEvent) {
             eventStarted(eventName, properties, Event.EventType.LAUNCH);
         }
@@ -371,15 +371,15 @@ public class AmMonitor implements AmMonitoring {
     private void sendEmailToBackend(String lastSyncedEmailValue) throws MalformedURLException, ExecutionException,
         InterruptedException, JSONException {
 
-        String amgUuid = preferencesGateway.getAmUuid();
+        String amUuid = preferencesGateway.getAmUuid();
 
         // Same rule as the email sync: without a uuid or a connection nothing is sent and the
         // server flag stays false.
-        if (StringTools.hasLength(amgUuid) && SyncTools.isOnline(context)) {
+        if (StringTools.hasLength(amUuid) && SyncTools.isOnline(context)) {
             new SendJsonAsyncTask(preferencesGateway)
                 .executeOnExecutor(AmExecutor.Wrapper.executor, new JsonRequest(
                     this.appConfig.getEndpoint() + "/tracking/emailAddressSync.json", JsonConventer
-                    .getEmailSyncJsonObject(this.appConfig.getApplicationId(), amgUuid, lastSyncedEmailValue,
+                    .getEmailSyncJsonObject(this.appConfig.getApplicationId(), amUuid, lastSyncedEmailValue,
                         this.appConfig.getVendorId()).toString()));
         }
     }
@@ -387,13 +387,13 @@ public class AmMonitor implements AmMonitoring {
     private void sendMsisdnToBackend(String lastSyncedMsisdnValue) throws MalformedURLException, ExecutionException,
         InterruptedException, JSONException {
 
-        String amgUuid = preferencesGateway.getAmUuid();
+        String amUuid = preferencesGateway.getAmUuid();
 
-        if (StringTools.hasLength(amgUuid) && SyncTools.isOnline(context)) {
+        if (StringTools.hasLength(amUuid) && SyncTools.isOnline(context)) {
             new SendJsonAsyncTask(preferencesGateway)
                 .executeOnExecutor(AmExecutor.Wrapper.executor, new JsonRequest(
                     this.appConfig.getEndpoint() + "/tracking/msisdnSync.json", JsonConventer
-                    .getPhoneSyncJsonObject(this.appConfig.getApplicationId(), amgUuid, lastSyncedMsisdnValue,
+                    .getPhoneSyncJsonObject(this.appConfig.getApplicationId(), amUuid, lastSyncedMsisdnValue,
                         this.appConfig.getVendorId()).toString()));
         }
     }
@@ -521,12 +521,12 @@ public class AmMonitor implements AmMonitoring {
 
     private void sendMonitoringAgreementToBackend(boolean consents)
         throws JSONException, MalformedURLException {
-        String amgUuid = preferencesGateway.getAmUuid();
+        String amUuid = preferencesGateway.getAmUuid();
         new SendJsonAsyncTask(preferencesGateway)
             .executeOnExecutor(AmExecutor.Wrapper.executor,
                 new JsonRequest(this.appConfig.getEndpoint() + "/api/contact/updateMonitoredStatus.json",
                     JsonConventer
-                        .getAgreementSyncJsonObject(this.appConfig.getApplicationId(), amgUuid, consents,
+                        .getAgreementSyncJsonObject(this.appConfig.getApplicationId(), amUuid, consents,
                             this.appConfig.getVendorId()).toString()));
     }
 
