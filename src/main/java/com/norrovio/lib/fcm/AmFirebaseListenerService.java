@@ -102,8 +102,7 @@ public class AmFirebaseListenerService extends FirebaseMessagingService {
             }
 
         } else {
-            PushActionExecutor pushActionExecutor = new PushActionExecutor(bundle, applicationContext);
-            pushActionExecutor.chooseAction(pushActionType);
+            new PushActionExecutor(bundle, applicationContext).chooseAction(pushActionType);
         }
     }
 

@@ -44,11 +44,10 @@ class AfterStartTask extends AbstractPeriodicTask {
             // false.
             if (!preferencesGateway.isEmailStoredOnServer() || !preferencesGateway.isPhoneStoredOnServer()) {
                 if (!preferencesGateway.isEmailStoredOnServer()) {
-                    SendJsonAsyncTask sendJsonAsyncTask = new SendJsonAsyncTask(preferencesGateway);
                     try {
                         // executeOnExecutor only queues the task, so this catch covers building
                         // and queuing the request, not the network outcome.
-                        sendJsonAsyncTask.executeOnExecutor(AmExecutor.Wrapper.executor, new JsonRequest(config.getEndpoint() + "/tracking/emailAddressSync.json",
+                        new SendJsonAsyncTask(preferencesGateway).executeOnExecutor(AmExecutor.Wrapper.executor, new JsonRequest(config.getEndpoint() + "/tracking/emailAddressSync.json",
                                 JsonConventer.getEmailSyncJsonObject(config.getApplicationId(), amUuid, preferencesGateway.getEmail(),
                                         config.getVendorId()).toString()));
                     } catch (Exception e) {
@@ -57,9 +56,8 @@ class AfterStartTask extends AbstractPeriodicTask {
                 }
 
                 if (!preferencesGateway.isPhoneStoredOnServer()) {
-                    SendJsonAsyncTask sendJsonAsyncTask = new SendJsonAsyncTask(preferencesGateway);
                     try {
-                        sendJsonAsyncTask.executeOnExecutor(AmExecutor.Wrapper.executor, new JsonRequest(config.getEndpoint() + "/tracking/msisdnSync.json",
+                        new SendJsonAsyncTask(preferencesGateway).executeOnExecutor(AmExecutor.Wrapper.executor, new JsonRequest(config.getEndpoint() + "/tracking/msisdnSync.json",
                                 JsonConventer.getPhoneSyncJsonObject(config.getApplicationId(), amUuid, preferencesGateway.getPhone(),
                                         config.getVendorId()).toString()));
                     } catch (Exception e) {
@@ -72,9 +70,8 @@ class AfterStartTask extends AbstractPeriodicTask {
     }
 
     private void sendSynchProperties() {
-        SendUserPropertiesAsyncTask sendUserPropertiesAsyncTask = new SendUserPropertiesAsyncTask(context);
         // Started without arguments because the task reads pending properties itself.
-        sendUserPropertiesAsyncTask.executeOnExecutor(AmExecutor.Wrapper.executor);
+        new SendUserPropertiesAsyncTask(context).executeOnExecutor(AmExecutor.Wrapper.executor);
     }
 
 }

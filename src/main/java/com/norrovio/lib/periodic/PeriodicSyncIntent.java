@@ -51,8 +51,7 @@ public class PeriodicSyncIntent extends WakefulBroadcastReceiver {
 
     private void doScheduledActions(Context context) {
         new PeriodicUuidMappingUpdate(new BackendGatewayImpl(context)).execute(context);
-        BatchSync batchSync = new BatchSync(context);
-        batchSync.executeOnExecutor(AmExecutor.Wrapper.executor);
+        new BatchSync(context).executeOnExecutor(AmExecutor.Wrapper.executor);
     }
 
     private void registerUuid(Context context, String appId, String vendorId) {

@@ -59,16 +59,15 @@ public class PeriodicSyncTrigger {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         Intent eventCheckerIntent = new Intent(context, UserSyncActionIntent.class);
-        int flags = Intent.FLAG_ACTIVITY_CLEAR_TASK;
-        eventCheckerIntent.setFlags(flags);
+        eventCheckerIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         PendingIntent eventCheckerPI = PendingIntent.getBroadcast(context, SYNC_AFTER_END_ID, eventCheckerIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
         // The config value is in seconds. For example, 30 schedules the alarm 30000 ms from now.
-        long triggerAtMillis = config.getTimeBetweenEventsSync() * 1000;
+        long delayMillis = config.getTimeBetweenEventsSync() * 1000;
 
         // RTC does not wake the device, so an alarm due during sleep fires at the next wake-up.
-        am.set(AlarmManager.RTC, System.currentTimeMillis() + triggerAtMillis, eventCheckerPI);
+        am.set(AlarmManager.RTC, System.currentTimeMillis() + delayMillis, eventCheckerPI);
     }
 }
