@@ -32,10 +32,10 @@ public class ShowConsentFormActivity extends ShowPopupActivity {
             this.preferencesGateway = new PreferencesGateway(getApplicationContext());
             Bundle bundle = getIntent().getExtras();
             String consentFormSimpleId = bundle.getString("formSimpleId");
-            String inAppView = bundle.getString("content");
+            String consentFormJson = bundle.getString("content");
             // The form's properties hold the popup JSON as a nested string, which setupPopupView
             // parses again.
-            ConsentFormContent consentFormContent = gson.fromJson(inAppView, ConsentFormContent.class);
+            ConsentFormContent consentFormContent = gson.fromJson(consentFormJson, ConsentFormContent.class);
             Set<DefaultConsentType> defaultTypes = consentFormContent.getDefaultTypes();
             // Gson leaves null for unknown enum names, so they are dropped before reaching the
             // buttons and preferences.

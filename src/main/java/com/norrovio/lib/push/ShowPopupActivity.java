@@ -5,8 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 
 import com.norrovio.lib.R;
 import com.norrovio.lib.push.inapp.builder.InAppContentBuilder;
@@ -49,8 +47,8 @@ abstract class ShowPopupActivity extends Activity {
         // and the exception goes to the caller.
         InAppResponse inAppResponse = gson.fromJson(inAppJsonValue, InAppResponse.class);
         InAppStructure inAppStructure = inAppResponse.getStructure();
-        // constraintBackground must be a FrameLayout in this layout, or the cast throws.
-        new InAppStructureBuilder((FrameLayout) findViewById(R.id.constraintBackground))
+        // constraintBackground must be a FrameLayout in this layout, or this throws ClassCastException.
+        new InAppStructureBuilder(findViewById(R.id.constraintBackground))
                 .withFormat(inAppStructure.getFormat())
                 .withPosition(inAppStructure.getPosition())
                 .withColor(inAppStructure.getMessageColor())
@@ -62,10 +60,10 @@ abstract class ShowPopupActivity extends Activity {
         // to it. defaultTypes go only to the option buttons.
         new InAppContentBuilder(
                 this,
-                (LinearLayout) findViewById(R.id.mainLayout))
+                findViewById(R.id.mainLayout))
                 .withCloseButton(inAppContent.getCloseButton())
                 .withCloseButtonAction(inAppContent.getCloseButton(), getApplicationContext(), closeButtonAction)
-                .withTittle(inAppContent.getTitle()).withDescription(inAppContent.getDescription())
+                .withTitle(inAppContent.getTitle()).withDescription(inAppContent.getDescription())
                 .withButtons(inAppResponse.getButtonsOption(),
                         inAppStructure.getButton(), extras, getApplicationContext(), defaultTypes)
                 .withPicture(inAppContent.getPictureLink());

@@ -82,7 +82,7 @@ public class InAppContentBuilder {
         return this;
     }
 
-    public InAppContentBuilder withTittle(String title) {
+    public InAppContentBuilder withTitle(String title) {
         return addText(title, 20, Typeface.BOLD);
     }
 
