@@ -120,7 +120,7 @@ public class PushTest {
         Notification n = all.get(0);
         assertEquals("T p3", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("B p3", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        // J10: the tap opens the app with the push's extras
+        // The tap opens the app with the push's extras
         AmExtras extras = monitor.getAmExtras(shadowOf(n.contentIntent).getSavedIntent().getExtras());
         assertEquals("p3 T p3 m1", extras.getPushId() + " " + extras.getTitle() + " " + extras.getMessageId());
     }

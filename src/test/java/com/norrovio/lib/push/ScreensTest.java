@@ -27,7 +27,7 @@ import java.net.InetSocketAddress;
 import java.util.*;
 import java.util.concurrent.CountDownLatch;
 
-/** J13 in-app screen, J14 consent form, J15 revoke, J16 consent sync. */
+/** In-app screen, consent form, consent revoke and consent sync. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private static final String IN_APP = "{'structure':{'button':'VERTICAL'},'content':{'closeButton':{'visible':true},"
