@@ -119,7 +119,7 @@ public class InAppHandler {
     private void handleInApp(final UUID uuid) {
         final InAppNotification notification = getNotification(uuid);
         if (notification != null) {
-            showInApp(notification.getBundle());
+            showInApp(context, notification.getBundle());
             // Deletion is queued after the activity is started. The in-progress flag stays set
             // here.
             deleteNotification(notification);
@@ -130,7 +130,7 @@ public class InAppHandler {
         }
     }
 
-    private void showInApp(Bundle bundle) {
+    public static void showInApp(Context context, Bundle bundle) {
         Log.d("NorroVio", "Show inapp");
         Intent intent = new Intent(context, AdvancedPushActionInApp.class);
         intent.putExtras(bundle);

@@ -32,18 +32,10 @@ public class PushActionExecutor {
 
     public void chooseAction(String type) {
         if (INAPP_TYPE.equals(type)) {
-            showInApp();
+            InAppHandler.showInApp(context, extras);
         } else {
             showNotification();
         }
-    }
-
-    private void showInApp() {
-        Intent intent = new Intent(context, AdvancedPushActionInApp.class);
-        intent.putExtras(extras);
-        intent.setAction(InAppHandler.ADVANCED_IN_APP_ACTION + System.currentTimeMillis());
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
     }
 
     private void showNotification() {
